@@ -1,0 +1,54 @@
+package com.ixvoza.wifimonitor;
+
+public abstract class ProtectedInfoRequest implements BaseDownloaderTask.IObservable {
+	String key;
+    Observer observer;
+
+    public interface Observer {
+        public void success(String password);
+        public void error(int code);
+    }
+
+	public ProtectedInfoRequest(Observer observer, String lanDomain, String key) {
+        this.observer = observer;
+		this.key = key;
+		AppFactory.instance().createGetDownloadTask(this, url(lanDomain)).execute();
+	}
+
+    private String url(String lanDomain) {
+        return String.format("http://%s/api/client/protected_info", lanDomain);
+    }
+
+    @Override
+    public void downloadResponse(String response, int responseCode) {
+        if ((responseCode == 200) && (response != null))
+            parseXml(response);
+        else
+            observer.error(52);
+    }
+
+    private void parseXml(String response) {
+        try {
+            XmlParser xml = new XmlParser(response);
+	        int errorCode = xml.getIntegerElementValue("Error");
+            if (errorCode != 0)
+                observer.error(errorCode);
+            else {
+                String encryptedField = getEncryptedField(xml);
+            	try {
+	            	String decrypted = AESDecrypter.decrypt (encryptedField, key);
+	            	observer.success(decrypted);
+            	}
+            	catch (Exception e) {
+            		observer.error(50);
+            	}
+            }
+        }
+        catch (Exception e) {
+            observer.error(51);
+        }
+    }
+
+    public abstract String getEncryptedField(XmlParser xml);
+
+}
