@@ -258,6 +258,8 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 					viewModel.userRequestedAboutView();
 				} else if (DashboardActivity.this.mDrawerItemClicked == R.id.settings_option) {
 					viewModel.userRequestedSettingsView();					
+				} else if (DashboardActivity.this.mDrawerItemClicked == R.id.topup_layout) {
+					viewModel.userClickedTopup();
 				}
 				DashboardActivity.this.mDrawerItemClicked = 0;
 			}
@@ -305,6 +307,7 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 		final LinearLayout settingsLayout = (LinearLayout) findViewById(R.id.settings_option);
 		final LinearLayout aboutLayout = (LinearLayout) findViewById(R.id.about_layout_drawer);		
 		final LinearLayout shareAppLayout = (LinearLayout) findViewById(R.id.nav_shareApp);
+		final LinearLayout topupLayout = (LinearLayout) findViewById(R.id.topup_layout);
 		
 		settingsLayout.setOnClickListener(new OnClickListener() {					
 			@Override
@@ -328,6 +331,14 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 			public void onClick(View v) {
 				setNavigationItemClicked(shareAppLayout);
 				closeDrawer();				
+			}
+		});
+
+		topupLayout.setOnClickListener(new OnClickListener() {
+			@Override
+			public void onClick(View v) {
+				setNavigationItemClicked(topupLayout);
+				closeDrawer();
 			}
 		});
 	}

@@ -32,8 +32,7 @@ public class InvokeShareWifiKeyViaQRCodeCommand implements Command, ProtectedInf
         String enc = "WPA";
         bundle.putString("Encryption", enc);
         bundle.putString("Password", data);
-        // Hidden is stored as the string "true" or "false".
-        bundle.putString("Hidden", String.valueOf(router.wifiHidden()));
+        bundle.putBoolean("Hidden", router.wifiHidden());
         view.startActivity(QRCodeWifiKeyActivity.class, bundle);
     }
 

@@ -47,6 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         AppFactory.instance().setCurrentContext(this);
         storedPassword = getAdminPasswordFromSettings();
         populateTextViews();
+        getBackgroundSmsPollingEnabled(AppFactory.instance().createStoredPreferences().getBackgroundSmsPollingEnabled());
     }
 
     @Override
@@ -137,6 +138,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         if (newPassword.equals(storedPassword))
         {
             routerSettings.setNickname(nickname.getText().toString());
+            AppFactory.instance().createStoredPreferences().setBackgroundSmsPollingEnabled(getBackgroundSmsPollingEnabled());
             finish();
         }
         else
@@ -149,6 +151,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
             routerSettings.setAdminPassword(newPassword);
             routerSettings.setNickname(nickname.getText().toString());
+            AppFactory.instance().createStoredPreferences().setBackgroundSmsPollingEnabled(getBackgroundSmsPollingEnabled());
             finish();
         }
 
@@ -186,6 +189,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
                 routerSettings.setAdminPassword(newPassword);
                 routerSettings.setNickname(nickname.getText().toString());
+                AppFactory.instance().createStoredPreferences().setBackgroundSmsPollingEnabled(getBackgroundSmsPollingEnabled());
 
                 finish();
             }

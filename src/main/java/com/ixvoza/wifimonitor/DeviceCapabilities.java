@@ -1,0 +1,4 @@
+package com.ixvoza.wifimonitor;
+
+public class DeviceCapabilities {
+}
