@@ -106,6 +106,11 @@ public class RouterStandIn {
         inbox.add(new Sms(sender, format.format(date), text, false));
     }
 
+    /** As when the messages are read on the router's web UI. */
+    public synchronized void readAllSms() {
+        inbox.forEach(sms -> sms.read = true);
+    }
+
     private synchronized void handle(HttpExchange exchange) throws IOException {
         String body;
         switch (exchange.getRequestURI().getPath()) {

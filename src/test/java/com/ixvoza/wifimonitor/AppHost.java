@@ -7,11 +7,19 @@ import android.app.Application;
 import android.app.Dialog;
 import android.content.ComponentName;
 import android.content.Intent;
+import android.content.pm.ActivityInfo;
+import android.content.pm.PackageManager;
+import android.graphics.Bitmap;
+import android.graphics.Canvas;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
 import android.os.Parcel;
+import android.support.v4.widget.DrawerLayout;
 import android.view.View;
+import android.widget.CheckBox;
+import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import org.robolectric.Robolectric;
@@ -39,6 +47,7 @@ class AppHost {
     /** Intents for other apps (choosers, the store), kept as the system would hand them on. */
     final List<Intent> otherApps = new ArrayList<>();
     SmsBackgroundService service;
+    private boolean homeShown;
 
     AppHost() throws IOException {
         AppFactory.setInstance(null);
@@ -67,9 +76,22 @@ class AppHost {
         router.stop();
     }
 
+    /** Starts the app as a person would, with the router known from a former run. */
+    DashboardActivity openDashboard() {
+        storeRouter();
+        launch(StartActivity.class);
+        return awaitActivity(DashboardActivity.class);
+    }
+
     Activity launch(Class<? extends Activity> activity) {
         app.startActivity(new Intent(app, activity).addFlags(Intent.FLAG_ACTIVITY_NEW_TASK));
         return settle();
+    }
+
+    /** The person leaves the app for the home screen. */
+    void home() {
+        stack.get(stack.size() - 1).pause().stop();
+        homeShown = true;
     }
 
     Activity top() {
@@ -92,8 +114,12 @@ class AppHost {
             }
             Class<? extends Activity> type = activityClass(component);
             ActivityController<? extends Activity> top = stack.isEmpty() ? null : stack.get(stack.size() - 1);
-            if (top != null && top.get().getClass() == type && (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0) {
-                top.pause().newIntent(delivered(intent)).resume();
+            if (top != null && top.get().getClass() == type && singleTop(intent)) {
+                if (!homeShown) top.pause();
+                top.newIntent(delivered(intent));
+                if (homeShown) top.restart();
+                top.resume();
+                homeShown = false;
                 continue;
             }
             if (type == DashboardActivity.class && service == null) {
@@ -121,7 +147,7 @@ class AppHost {
     void idleUntil(BooleanSupplier condition) {
         long end = System.currentTimeMillis() + 10000;
         while (System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(20));
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50));
             settle();
             if (condition.getAsBoolean()) return;
             try {
@@ -147,6 +173,35 @@ class AppHost {
         return ((TextView) view.findViewById(id)).getText().toString();
     }
 
+    /** Opens the dashboard's drawer with its menu button and taps one of its items. */
+    void tapDrawerItem(DashboardActivity dashboard, int itemId) {
+        DrawerLayout drawer = (DrawerLayout) dashboard.findViewById(R.id.drawer_layout);
+        View items = dashboard.findViewById(R.id.right_drawer);
+        dashboard.findViewById(R.id.button_menu).performClick();
+        idleUntil(() -> drawFrame(dashboard) && drawer.isDrawerOpen(items));
+        dashboard.findViewById(itemId).performClick();
+        idleUntil(() -> drawFrame(dashboard) && !drawer.isDrawerVisible(items));
+    }
+
+    /** Draws a frame of the activity's window, which moves the drawer's animation on. */
+    private static boolean drawFrame(Activity activity) {
+        View window = activity.getWindow().getDecorView();
+        window.draw(new Canvas(Bitmap.createBitmap(window.getWidth(), window.getHeight(), Bitmap.Config.ARGB_8888)));
+        return true;
+    }
+
+    /** Answers the admin login dialog that the app shows. */
+    void login(String password, boolean remember) {
+        WebViewLoginDialog dialog = awaitDialog(WebViewLoginDialog.class);
+        ((EditText) dialog.findViewById(R.id.admin_password)).setText(password);
+        ((CheckBox) dialog.findViewById(R.id.remember_me)).setChecked(remember);
+        dialog.findViewById(R.id.loginButton).performClick();
+    }
+
+    static boolean shows(ImageView image, int drawableId) {
+        return image.getDrawable().getConstantState().equals(image.getContext().getDrawable(drawableId).getConstantState());
+    }
+
     static String text(Dialog dialog, int id) {
         return ((TextView) dialog.findViewById(id)).getText().toString();
     }
@@ -156,6 +211,15 @@ class AppHost {
         service = Robolectric.buildService(SmsBackgroundService.class).create().get();
         shadowOf(app).setComponentNameAndServiceForBindService(new ComponentName(app, SmsBackgroundService.class),
                 service.onBind(null));
+    }
+
+    private boolean singleTop(Intent intent) {
+        try {
+            return (intent.getFlags() & Intent.FLAG_ACTIVITY_SINGLE_TOP) != 0
+                    || app.getPackageManager().getActivityInfo(intent.getComponent(), 0).launchMode == ActivityInfo.LAUNCH_SINGLE_TOP;
+        } catch (PackageManager.NameNotFoundException e) {
+            return false;
+        }
     }
 
     @SuppressWarnings("unchecked")
