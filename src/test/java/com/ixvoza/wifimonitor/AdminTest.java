@@ -19,8 +19,7 @@ import com.google.zxing.RGBLuminanceSource;
 import com.google.zxing.common.HybridBinarizer;
 import com.google.zxing.qrcode.QRCodeReader;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -34,18 +33,9 @@ import java.util.List;
 @RunWith(RobolectricTestRunner.class)
 public class AdminTest {
     private static final String KEY_PHRASE = "Join my Mobile Wi-Fi with Wi-Fi Monitor. The Wi-Fi key is: correct horse";
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private DashboardActivity dashboard;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void webUiLoginIsRememberedAndLeavingTheWebUiLogsOut() {

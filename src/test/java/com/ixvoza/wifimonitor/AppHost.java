@@ -22,6 +22,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import org.junit.rules.ExternalResource;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
@@ -40,16 +41,18 @@ import router.RouterStandIn;
  * Does the Android system's part for the app under Robolectric: Wi-Fi, the activity stack, the
  * background service, and the router stand-in on this machine.
  */
-class AppHost {
-    final RouterStandIn router;
-    final Application app = RuntimeEnvironment.getApplication();
+class AppHost extends ExternalResource {
+    RouterStandIn router;
+    Application app;
     final List<ActivityController<? extends Activity>> stack = new ArrayList<>();
     /** Intents for other apps (choosers, the store), kept as the system would hand them on. */
     final List<Intent> otherApps = new ArrayList<>();
     SmsBackgroundService service;
     private boolean homeShown;
 
-    AppHost() throws IOException {
+    @Override
+    protected void before() throws IOException {
+        app = RuntimeEnvironment.getApplication();
         AppFactory.setInstance(null);
         router = new RouterStandIn(0);
         wifi(true);
@@ -67,7 +70,8 @@ class AppHost {
         AppFactory.instance().createSettingsStore().setSetting(router.get("imei"), "landomain", router.lanDomain());
     }
 
-    void stop() {
+    @Override
+    protected void after() {
         while (!stack.isEmpty()) {
             ActivityController<? extends Activity> top = stack.remove(stack.size() - 1);
             if (!top.get().isDestroyed()) top.pause().stop().destroy();

@@ -11,8 +11,7 @@ import android.text.format.DateFormat;
 import android.view.View;
 import android.widget.ImageView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -23,17 +22,8 @@ import java.util.Date;
 /** Jobs 3, 4 and 5: the dashboard's status, usage pod and info panels. */
 @RunWith(RobolectricTestRunner.class)
 public class DashboardTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void statusIsShownAndPolled() {

@@ -26,6 +26,7 @@ public class RunApp {
     @Test
     public void run() throws Exception {
         AppHost host = new AppHost();
+        host.before();
         host.storeRouter();
         System.out.println("Router stand-in at " + host.router.lanDomain());
         host.launch(StartActivity.class);
@@ -44,7 +45,7 @@ public class RunApp {
             picture.compress(Bitmap.CompressFormat.PNG, 100, out);
         }
         System.out.println("Picture: target/screen.png");
-        host.stop();
+        host.after();
     }
 
     private static void printTexts(View view) {

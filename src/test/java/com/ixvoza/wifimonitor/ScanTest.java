@@ -19,8 +19,8 @@ import com.google.zxing.Result;
 import com.google.zxing.common.BitMatrix;
 import com.google.zxing.qrcode.QRCodeWriter;
 
-import org.junit.After;
 import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -33,18 +33,13 @@ import java.util.List;
 /** Job 15: scanning a Wi-Fi QR code adds that network. */
 @RunWith(RobolectricTestRunner.class)
 public class ScanTest {
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private WifiManager wifi;
 
     @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
+    public void setUp() {
         wifi = host.app.getSystemService(WifiManager.class);
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
     }
 
     @Test

@@ -17,8 +17,7 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -28,18 +27,9 @@ import org.robolectric.shadows.ShadowNotificationManager;
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
     private static final int STATUS_NOTIFICATION = 612812999;
-    private AppHost host;
+    @Rule
+    public final AppHost host = new AppHost();
     private DashboardActivity dashboard;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
 
     @Test
     public void ssidAndNicknameAreShownAndTheNicknameIsSaved() {

@@ -10,8 +10,7 @@ import android.app.NotificationManager;
 import android.view.View;
 import android.webkit.WebView;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -27,17 +26,8 @@ import java.util.Locale;
 @RunWith(RobolectricTestRunner.class)
 public class SmsTest {
     private static final int SMS_NOTIFICATION = 612812898, STATUS_NOTIFICATION = 612812999, BATTERY_NOTIFICATION = 612812899;
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void smsPanelShowsTheNewestUnreadSmsAndViewInboxOpensTheRoutersInbox() throws Exception {

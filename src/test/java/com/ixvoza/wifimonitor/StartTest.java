@@ -7,8 +7,7 @@ import android.app.Dialog;
 import android.view.View;
 import android.widget.EditText;
 
-import org.junit.After;
-import org.junit.Before;
+import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
@@ -16,17 +15,8 @@ import org.robolectric.RobolectricTestRunner;
 /** Jobs 1 and 2: finding the router and unlocking its SIM, from StartActivity. */
 @RunWith(RobolectricTestRunner.class)
 public class StartTest {
-    private AppHost host;
-
-    @Before
-    public void setUp() throws Exception {
-        host = new AppHost();
-    }
-
-    @After
-    public void tearDown() {
-        host.stop();
-    }
+    @Rule
+    public final AppHost host = new AppHost();
 
     @Test
     public void storedRouterOpensTheDashboard() {
@@ -58,9 +48,7 @@ public class StartTest {
 
     @Test
     public void rightPinUnlocksTheSim() {
-        host.router.set("connection.state", "pinlocked");
-        host.storeRouter();
-        host.launch(StartActivity.class);
+        startPinLocked();
         enterPin(host.awaitDialog(PinEntryDialog.class), "1234");
         host.awaitActivity(DashboardActivity.class);
         assertEquals("connected", host.router.get("connection.state"));
@@ -68,9 +56,7 @@ public class StartTest {
 
     @Test
     public void wrongPinShowsAttemptsLeftThenAsksAgain() {
-        host.router.set("connection.state", "pinlocked");
-        host.storeRouter();
-        host.launch(StartActivity.class);
+        startPinLocked();
         PinEntryDialog first = host.awaitDialog(PinEntryDialog.class);
         assertEquals("Attempt 1 of 3", AppHost.text(first, R.id.attempt));
         enterPin(first, "9999");
@@ -85,20 +71,18 @@ public class StartTest {
 
     @Test
     public void storedPinUnlocksTheSimByItself() {
-        host.router.set("connection.state", "pinlocked");
         host.storeRouter();
         new SettingsStore().setSetting(host.router.get("imei"), "simpin", "1234");
-        host.launch(StartActivity.class);
+        startPinLocked();
         host.awaitActivity(DashboardActivity.class);
         assertEquals("connected", host.router.get("connection.state"));
     }
 
     @Test
     public void wrongStoredPinIsForgottenAndThePinIsAskedFor() {
-        host.router.set("connection.state", "pinlocked");
         host.storeRouter();
         new SettingsStore().setSetting(host.router.get("imei"), "simpin", "4321");
-        host.launch(StartActivity.class);
+        startPinLocked();
         host.awaitDialog(PinEntryDialog.class);
         assertEquals("", new SettingsStore().getSetting(host.router.get("imei"), "simpin"));
     }
@@ -114,12 +98,17 @@ public class StartTest {
 
     @Test
     public void lastWrongPinLocksTheSimWithThePuk() {
-        host.router.set("connection.state", "pinlocked");
         host.router.set("sim.pin.attempts", 1);
-        host.storeRouter();
-        host.launch(StartActivity.class);
+        startPinLocked();
         enterPin(host.awaitDialog(PinEntryDialog.class), "9999");
         host.awaitDialog(SimPukLockedDialog.class);
+    }
+
+    /** Starts the app with the router known and its SIM locked by its PIN. */
+    private void startPinLocked() {
+        host.router.set("connection.state", "pinlocked");
+        host.storeRouter();
+        host.launch(StartActivity.class);
     }
 
     private static void enterPin(Dialog dialog, String pin) {
