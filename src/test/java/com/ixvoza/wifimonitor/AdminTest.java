@@ -47,7 +47,7 @@ public class AdminTest {
         WebViewActivity web = host.awaitActivity(WebViewActivity.class);
         assertEquals("http://" + host.router.lanDomain() + "/home.htm", loadedUrl(web));
         assertEquals("true", host.router.get("admin.session"));
-        assertEquals("admin", new RouterSettings(routerDevice()).adminPassword());
+        assertEquals("admin", new RouterSettings(AppHost.routerDevice(dashboard)).adminPassword());
 
         web.findViewById(R.id.back).performClick();
         host.awaitActivity(DashboardActivity.class);
@@ -74,13 +74,13 @@ public class AdminTest {
         host.login("admin", false);
         host.idleUntil(() -> !host.otherApps.isEmpty());
         assertEquals(KEY_PHRASE, shared(host.otherApps.get(0)));
-        assertEquals("", new RouterSettings(routerDevice()).adminPassword());
+        assertEquals("", new RouterSettings(AppHost.routerDevice(dashboard)).adminPassword());
     }
 
     @Test
     public void savedPasswordLogsInQuietlyAndSharesTheKeyByAnotherApp() {
         dashboard = host.openDashboard();
-        new RouterSettings(routerDevice()).setAdminPassword("admin");
+        new RouterSettings(AppHost.routerDevice(dashboard)).setAdminPassword("admin");
         shareWifiKey(R.id.btnItemShareWpaViaApp);
         host.idleUntil(() -> !host.otherApps.isEmpty());
         Intent chooser = host.otherApps.get(0);
@@ -106,7 +106,7 @@ public class AdminTest {
         host.router.set("connection.state", "manualconnectionneeded");
         host.router.set("signal", 0);
         dashboard = host.openDashboard();
-        new RouterSettings(routerDevice()).setAdminPassword("admin");
+        new RouterSettings(AppHost.routerDevice(dashboard)).setAdminPassword("admin");
         View timePanel = dashboard.findViewById(R.id.time_connected_subview);
         assertEquals(View.VISIBLE, timePanel.findViewById(R.id.connection_needed_layout).getVisibility());
         dashboard.findViewById(R.id.connect).performClick();
@@ -133,7 +133,7 @@ public class AdminTest {
     @Test
     public void wifiKeySharedByRouterSmsOpensTheComposePage() throws Exception {
         dashboard = host.openDashboard();
-        new RouterSettings(routerDevice()).setAdminPassword("admin");
+        new RouterSettings(AppHost.routerDevice(dashboard)).setAdminPassword("admin");
         shareWifiKey(R.id.btnItemShareWpaViaSms);
         WebViewActivity web = host.awaitActivity(WebViewActivity.class);
         assertEquals("http://" + host.router.lanDomain() + "/home.htm?startPage=sms-write2&message="
@@ -205,7 +205,7 @@ public class AdminTest {
 
     private String sharedQrCode() throws Exception {
         dashboard = host.openDashboard();
-        new RouterSettings(routerDevice()).setAdminPassword("admin");
+        new RouterSettings(AppHost.routerDevice(dashboard)).setAdminPassword("admin");
         shareWifiKey(R.id.btnItemShareWpaViaQRCode);
         QRCodeWifiKeyActivity qr = host.awaitActivity(QRCodeWifiKeyActivity.class);
         Bitmap code = ((BitmapDrawable) ((ImageView) qr.findViewById(R.id.qr_code_image)).getDrawable()).getBitmap();
@@ -220,10 +220,6 @@ public class AdminTest {
         View button = dashboard.findViewById(buttonId);
         assertTrue(button.getVisibility() == View.VISIBLE);
         button.performClick();
-    }
-
-    private RouterDevice routerDevice() {
-        return dashboard.getIntent().<RouterDeviceParcelWrapper>getParcelableExtra("Parcel").routerDevice();
     }
 
     private static String shared(Intent chooser) {

@@ -99,8 +99,7 @@ class AppHost extends ExternalResource {
     }
 
     Activity top() {
-        settle();
-        return stack.isEmpty() ? null : stack.get(stack.size() - 1).get();
+        return settle();
     }
 
     /**
@@ -171,6 +170,11 @@ class AppHost extends ExternalResource {
     <T extends Dialog> T awaitDialog(Class<T> type) {
         idleUntil(() -> type.isInstance(ShadowDialog.getLatestDialog()) && ShadowDialog.getLatestDialog().isShowing());
         return type.cast(ShadowDialog.getLatestDialog());
+    }
+
+    /** The router device the dashboard was opened with, as the app rebuilds it from the intent. */
+    static RouterDevice routerDevice(DashboardActivity dashboard) {
+        return dashboard.getIntent().<RouterDeviceParcelWrapper>getParcelableExtra("Parcel").routerDevice();
     }
 
     static String text(View view, int id) {

@@ -55,13 +55,13 @@ public class SettingsAboutTest {
         password.setText("admin");
         settings.findViewById(R.id.back).performClick();
         host.awaitActivity(DashboardActivity.class);
-        assertEquals("admin", AppFactory.instance().createRouterSettings(routerDevice()).adminPassword());
+        assertEquals("admin", AppFactory.instance().createRouterSettings(AppHost.routerDevice(dashboard)).adminPassword());
     }
 
     @Test
     public void resetUsageShowsSuccess() {
         SettingsActivity settings = openSettings();
-        AppFactory.instance().createRouterSettings(routerDevice()).setAdminPassword("admin");
+        AppFactory.instance().createRouterSettings(AppHost.routerDevice(dashboard)).setAdminPassword("admin");
         settings.findViewById(R.id.button_reset_usage).performClick();
         SuccessDialog success = host.awaitDialog(SuccessDialog.class);
         assertEquals("Success", text(success, R.id.title_text));
@@ -155,9 +155,5 @@ public class SettingsAboutTest {
         dashboard = host.openDashboard();
         host.tapDrawerItem(dashboard, R.id.about_layout_drawer);
         return host.awaitActivity(AboutActivity.class);
-    }
-
-    private RouterDevice routerDevice() {
-        return dashboard.getIntent().<RouterDeviceParcelWrapper>getParcelableExtra("Parcel").routerDevice();
     }
 }
