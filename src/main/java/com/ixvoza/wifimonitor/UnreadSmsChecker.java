@@ -24,6 +24,11 @@ public class UnreadSmsChecker implements DeviceIdentifier.IObserver, UnreadSmsRe
     }
 
     public void pollRouter() {
+        // With background SMS checks turned off, the router is asked only while a client shows the SMS.
+        if (!observer.isClientRegistered() && !appFactory.createStoredPreferences().getBackgroundSmsPollingEnabled()) {
+            observer.scheduleNextPoll();
+            return;
+        }
         appFactory.createDeviceIdentifier(this).findDevice("");
     }
 

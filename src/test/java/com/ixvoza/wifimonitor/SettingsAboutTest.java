@@ -17,6 +17,8 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
 
+import java.util.Date;
+
 import org.junit.Rule;
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -26,7 +28,7 @@ import org.robolectric.shadows.ShadowNotificationManager;
 /** Jobs 13 and 14: the settings and about screens, opened from the dashboard's drawer. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsAboutTest {
-    private static final int STATUS_NOTIFICATION = 612812999;
+    private static final int SMS_NOTIFICATION = 612812898, STATUS_NOTIFICATION = 612812999;
     @Rule
     public final AppHost host = new AppHost();
     private DashboardActivity dashboard;
@@ -90,11 +92,17 @@ public class SettingsAboutTest {
         host.awaitActivity(DashboardActivity.class);
         host.idleUntil(() -> notifications.getNotification(STATUS_NOTIFICATION) == null);
 
+        assertFalse(((CheckBox) openSettings().findViewById(R.id.checkBoxSmsPolling)).isChecked());
+        host.top().findViewById(R.id.back).performClick();
+        host.awaitActivity(DashboardActivity.class);
+
+        host.home();
         host.router.set("battery", 35);
-        long end = System.currentTimeMillis() + 3000;
+        host.router.addSms("+447700900111", new Date(), "Your top-up is complete.");
+        long end = System.currentTimeMillis() + 4000;
         host.idleUntil(() -> System.currentTimeMillis() > end);
         assertNull(notifications.getNotification(STATUS_NOTIFICATION));
-        assertFalse(((CheckBox) openSettings().findViewById(R.id.checkBoxSmsPolling)).isChecked());
+        assertNull(notifications.getNotification(SMS_NOTIFICATION));
     }
 
     @Test
