@@ -393,7 +393,7 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 	 */
 	private void checkIfLaunchedWithBySmsNotification() {
 		Intent intent = getIntent();
-		if (smsServiceBinder != null && intent != null && intent.getExtras().getBoolean("InvokeInbox")){
+		if (smsServiceBinder != null && intent != null && intent.getBooleanExtra("InvokeInbox", false)){
 			intent.removeExtra("InvokeInbox");
 			SmsWrapper lastUnreadSms = smsServiceBinder.getService().lastUnreadSms();
 			viewModel.launchedBySmsNotification(lastUnreadSms);
@@ -421,6 +421,10 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 		// Pairs with bindService in onCreate. The service keeps running because it was also
 		// started.
 		unbindService(smsConnection);
+		if (chargingTimer != null) {
+			chargingTimer.cancel();
+			chargingTimer = null;
+		}
 		super.onDestroy();
 	}
 

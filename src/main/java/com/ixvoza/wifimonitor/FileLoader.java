@@ -2,6 +2,7 @@ package com.ixvoza.wifimonitor;
 
 import android.content.Context;
 
+import java.io.ByteArrayOutputStream;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.FileOutputStream;
@@ -29,22 +30,25 @@ public class FileLoader {
         try {
             FileInputStream fis = context.openFileInput(filename);
             byte[] buffer = new byte[1024];
+            // Bytes are decoded once at the end, so a character split across two reads stays whole.
+            ByteArrayOutputStream bytes = new ByteArrayOutputStream();
             try {
                 int nCount = fis.read(buffer, 0, buffer.length);
                 if (nCount > 0) {
-                    contents += new String(buffer, 0, nCount);
+                    bytes.write(buffer, 0, nCount);
                 }
 
                 // Collect bytes into buffer until EOF
                 while (nCount >= 0) {
                     nCount = fis.read(buffer, 0, buffer.length);
                     if (nCount > 0) {
-                        contents += new String(buffer, 0, nCount);
+                        bytes.write(buffer, 0, nCount);
                     }
                 }
             } catch (IOException e) {
                 // reading failed
             }
+            contents = bytes.toString();
             // Close is attempted even after a read error, because that error is caught above.
             try {
                 fis.close();

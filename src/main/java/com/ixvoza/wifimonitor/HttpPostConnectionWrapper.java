@@ -27,9 +27,9 @@ public class HttpPostConnectionWrapper extends HttpConnectionWrapper {
         URL url = new URL(this.url);
         urlConnection = (HttpURLConnection) url.openConnection();
 
-        // Content-Length counts chars and writeBytes sends one byte per char, so they agree: "abc"
-        // gives 3 and writes 3 bytes.
-        urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(payload.length()));
+        // The body is the payload in UTF-8, and Content-Length counts its bytes.
+        byte[] body = payload.getBytes("UTF-8");
+        urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(body.length));
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Content-Type", "application/xml");
         urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");
@@ -44,7 +44,7 @@ public class HttpPostConnectionWrapper extends HttpConnectionWrapper {
         // The body is written after connect; closing the stream ends the body before the response
         // is read.
         DataOutputStream dos = new DataOutputStream(urlConnection.getOutputStream());
-        dos.writeBytes(payload);
+        dos.write(body);
         dos.flush();
         dos.close();
     }

@@ -44,6 +44,9 @@ public class QRCodeWifiKeyActivity extends BaseActivity implements View.OnClickL
     }
 
     private void encodeQrCode(String ssid, String encryption, String securityKey, boolean hidden) {
+        // The Wi-Fi code format needs \ ; , : and " escaped with a backslash in the name and key.
+        ssid = String.valueOf(ssid).replaceAll("([\\\\;,:\"])", "\\\\$1");
+        securityKey = String.valueOf(securityKey).replaceAll("([\\\\;,:\"])", "\\\\$1");
         String infoData;
         if (hidden)
             infoData = String.format("WIFI:S:%s;T:%s;P:%s;H:true;;", ssid, encryption, securityKey);

@@ -122,7 +122,7 @@ public class RouterDevice {
         homeDataUsage = parser.getLongElementValueAndDefault("HomeDataUsage", 0L);
         homeUsageResetEpoch = parser.getLongElementValueAndDefault("HomeUsageResetEpoch", 0L);
         Long.parseLong("-1");
-        roamingDataUsage = parser.getLongElementValueAndDefault("RoamingDataUsage", 0L);
+        roamingDataUsage = parser.getLongElementValueAndDefault("RoamingDataUsage", -1L);
         roamingUsageResetEpoch = parser.getLongElementValueAndDefault("RoamingUsageResetEpoch", 0L);
         simType = parser.getElementValueAndDefault("SimType", "");
 
@@ -275,9 +275,9 @@ public class RouterDevice {
         return parseEpochDate(homeUsageResetEpoch);
     }
 
-    private Date parseEpochDate(long epoch)
+    private Date parseEpochDate(Long epoch)
     {
-        if(epoch > 0)
+        if(epoch != null && epoch > 0)
         {
             try {
                 return new Date(epoch * 1000);

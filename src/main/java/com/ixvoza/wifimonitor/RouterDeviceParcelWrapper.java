@@ -20,7 +20,7 @@ public class RouterDeviceParcelWrapper implements Parcelable {
 
     public RouterDevice routerDevice()
     {
-        return new RouterDevice(xml);
+        return routerDevice != null ? routerDevice : new RouterDevice(xml);
     }
 
     @Override
@@ -30,7 +30,7 @@ public class RouterDeviceParcelWrapper implements Parcelable {
 
     @Override
     public void writeToParcel(Parcel dest, int flags) {
-        dest.writeString(routerDevice.xml());
+        dest.writeString(routerDevice != null ? routerDevice.xml() : xml);
     }
 
     public static final Parcelable.Creator<RouterDeviceParcelWrapper> CREATOR = new Parcelable.Creator<RouterDeviceParcelWrapper>() {

@@ -115,6 +115,9 @@ public class SmsBackgroundService extends Service implements UnreadSmsChecker.Ob
 	{
 		stopPolling();
 		unregisterReceiver(receiver);
+		// Ends the poll timer's thread and drops queued polls and delayed starts.
+		timer.cancel();
+		pollRouterHandler.removeCallbacksAndMessages(null);
 	}
 
 	@Override
@@ -205,8 +208,13 @@ public class SmsBackgroundService extends Service implements UnreadSmsChecker.Ob
 				pollRouterHandler.post(pollRouterTask);
 			}
 		};
-		// One-shot: another scheduleNextPoll call is needed for the next poll.
-		timer.schedule(timerTask, refreshFrequency());
+		// One-shot: another scheduleNextPoll call is needed for the next poll. Once onDestroy has
+		// cancelled the timer, a poll that was still out schedules none.
+		try {
+			timer.schedule(timerTask, refreshFrequency());
+		} catch (IllegalStateException e) {
+			Log.i("backgroundService", "Timer cancelled, no next poll");
+		}
 	}
 
 	private Runnable pollRouterTask = new Runnable()
@@ -229,9 +237,9 @@ public class SmsBackgroundService extends Service implements UnreadSmsChecker.Ob
 		intent.putExtra("InvokeInbox", true);
 
 		// Request code SmsNotificationId keeps this pending intent separate from the status
-		// notification's.
+		// notification's; FLAG_UPDATE_CURRENT gives it this SMS's device.
 		PendingIntent pendingNotificationIntent = PendingIntent.getActivity(getApplicationContext(),
-				SmsNotificationId, intent, 0);
+				SmsNotificationId, intent, PendingIntent.FLAG_UPDATE_CURRENT);
 
 		warnBuilder = new NotificationCompat.Builder(this, WARN_CHANNEL_ID);
 		warnBuilder.setAutoCancel(true)
@@ -286,7 +294,7 @@ public class SmsBackgroundService extends Service implements UnreadSmsChecker.Ob
                     if (netInfo.isConnected())
                     {
                         // Connected to the SSID
-                        new Handler().postDelayed(new Runnable() {
+                        pollRouterHandler.postDelayed(new Runnable() {
                             @Override
                             public void run() {
                                     startPolling();
@@ -297,7 +305,7 @@ public class SmsBackgroundService extends Service implements UnreadSmsChecker.Ob
             }
             if (action.equals(Intent.ACTION_SCREEN_ON)) {
                 Log.i("backgroundService", "onReceive - "+Intent.ACTION_SCREEN_ON);
-                new Handler().postDelayed(new Runnable() {
+                pollRouterHandler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
                             startPolling();

@@ -146,9 +146,10 @@ public class AdminTest {
     }
 
     @Test
-    public void hiddenNetworksQrCodeSaysSo() throws Exception {
+    public void hiddenNetworksQrCodeSaysSoAndSpecialCharactersAreEscaped() throws Exception {
         host.router.set("wifi.hidden", true);
-        assertEquals("WIFI:S:MobileWiFi-4F2A;T:WPA;P:correct horse;H:true;;", sharedQrCode());
+        host.router.set("wifi.key", "correct;horse\\");
+        assertEquals("WIFI:S:MobileWiFi-4F2A;T:WPA;P:correct\\;horse\\\\;H:true;;", sharedQrCode());
     }
 
     @Test

@@ -3,6 +3,7 @@ package com.ixvoza.wifimonitor;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import org.junit.Test;
@@ -31,6 +32,7 @@ public class DashboardRulesTest {
     public void elapsedSecondsShowHoursOnlyFromOneHour() {
         assertEquals("59:59", new ElapsedSeconds(3599).to_s());
         assertEquals("01:02:05", new ElapsedSeconds(3725).to_s());
+        assertEquals("60:00:00", new ElapsedSeconds(216000).to_s());
     }
 
     @Test
@@ -70,6 +72,12 @@ public class DashboardRulesTest {
         assertFalse(new RouterDevice(feed("2.0", "").replace("<LANDomain>127.0.0.1</LANDomain>", "")).validData());
         assertFalse(new RouterDevice("<html><body>router</body></html>").validData());
         assertTrue(new RouterDevice(feed("2.0", "")).validData());
+    }
+
+    @Test
+    public void versionOneFeedHasNoResetDates() {
+        assertNull(new RouterDevice(feed("1.0", "")).homeUsageResetDate());
+        assertNull(new RouterDevice(feed("1.0", "")).roamingUsageResetDate());
     }
 
     private static String usage(long bytes) {

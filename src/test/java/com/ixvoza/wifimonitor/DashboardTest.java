@@ -4,6 +4,7 @@ import static com.ixvoza.wifimonitor.AppHost.shows;
 import static com.ixvoza.wifimonitor.AppHost.text;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 
 import android.support.v4.view.ViewPager;
@@ -55,6 +56,17 @@ public class DashboardTest {
         host.router.set("battery.charge.state", "nobattery");
         host.idleUntil(() -> dashboard.findViewById(R.id.battery_subview).getVisibility() == View.GONE);
         assertEquals(View.GONE, dashboard.findViewById(R.id.connected_battery_separator).getVisibility());
+
+        dashboard.finish();
+        host.settle();
+        assertNull(dashboard.chargingTimer);
+    }
+
+    @Test
+    public void dashboardOpenedWithoutExtrasShowsTheStatus() {
+        host.storeRouter();
+        DashboardActivity dashboard = (DashboardActivity) host.launch(DashboardActivity.class);
+        host.idleUntil(() -> text(dashboard.getWindow().getDecorView(), R.id.image_bearer).equals("4G"));
     }
 
     @Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Notification;
 import android.app.NotificationManager;
+import android.content.Intent;
 import android.view.View;
 import android.webkit.WebView;
 
@@ -111,6 +112,21 @@ public class SmsTest {
         ShadowNotificationManager notifications = notifications();
         host.idleUntil(() -> notifications.getNotification(STATUS_NOTIFICATION) != null
                 && "Enter the SIM PIN".equals(String.valueOf(shadowOf(notifications.getNotification(STATUS_NOTIFICATION)).getContentText())));
+    }
+
+    @Test
+    public void aDestroyedServiceStartsNoMorePolls() {
+        host.openDashboard();
+        ShadowNotificationManager notifications = notifications();
+        host.idleUntil(() -> notifications.getNotification(STATUS_NOTIFICATION) != null);
+        host.app.sendBroadcast(new Intent(Intent.ACTION_SCREEN_ON));
+        host.idleUntil(() -> true);
+        host.service.onDestroy();
+        host.service = null;
+        host.app.getSystemService(NotificationManager.class).cancelAll();
+        long end = System.currentTimeMillis() + 6000;
+        host.idleUntil(() -> System.currentTimeMillis() > end);
+        assertNull(notifications.getNotification(STATUS_NOTIFICATION));
     }
 
     @Test
