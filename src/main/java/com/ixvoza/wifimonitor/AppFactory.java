@@ -97,8 +97,8 @@ public class AppFactory {
 		return new RouterDeviceParcelWrapper(routerDevice);
 	}
 
-	public ErrorDialog createErrorDialog(int titleResourceId, int descriptionResourceId) {
-		return new ErrorDialog(currentContext, titleResourceId, descriptionResourceId);
+	public ErrorDialog createErrorDialog(int stringResourceId, int errorCode) {
+		return new ErrorDialog(currentContext, stringResourceId, errorCode);
 	}
 	
 	public SettingsPresenter createSettingsPresenter(SettingsActivity view, RouterDevice routerDevice) {

@@ -367,7 +367,7 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 			if (binder != null) {
 				smsServiceBinder = (SmsBackgroundService.SmsServiceBinder) binder;
 				smsServiceBinder.registerObserver(smsServiceListener);
-				checkIfLaunchedWithBySmsNotification();
+				checkIfLaunchedBySmsNotification();
 			}
 		}
 		public void onServiceDisconnected(ComponentName className) {
@@ -391,7 +391,7 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 	 * Runs from both onResume and onServiceConnected, and acts only once the binder is available.
 	 * Removing the extra makes the inbox open just once per intent.
 	 */
-	private void checkIfLaunchedWithBySmsNotification() {
+	private void checkIfLaunchedBySmsNotification() {
 		Intent intent = getIntent();
 		if (smsServiceBinder != null && intent != null && intent.getBooleanExtra("InvokeInbox", false)){
 			intent.removeExtra("InvokeInbox");
@@ -407,7 +407,7 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 		// activity.
 		AppFactory.instance().setCurrentContext(this);
 		checkIfLaunchedWithRouterDevice();
-		checkIfLaunchedWithBySmsNotification();
+		checkIfLaunchedBySmsNotification();
 		registerAsServiceObserver();
 		viewModel.viewBecomingVisible();
 		// Forces onCreateOptionsMenu to run again, so the share items reflect the view model's
@@ -632,12 +632,12 @@ public void onClick(View v) {
 		}		
 	}
 
-public void setHomeUsage(String currentMonthUsage, String monthlyAverage, String limitMessage) {
-	usagePageAdapter.setHomeUsage(currentMonthUsage, monthlyAverage, limitMessage);
+public void setHomeUsage(String volume, String units, String date) {
+	usagePageAdapter.setHomeUsage(volume, units, date);
 }
 
-public void setRoamingUsage(String currentMonthUsage, String monthlyAverage, String limitMessage) {
-	usagePageAdapter.setRoamingUsage(currentMonthUsage, monthlyAverage, limitMessage);
+public void setRoamingUsage(String volume, String units, String date) {
+	usagePageAdapter.setRoamingUsage(volume, units, date);
 }
 	
 public void setBatteryLevel(int imageResource, String text) {
@@ -677,25 +677,25 @@ private void initialiseChargingTimer() {
  * before use, so the first frame is battery_50; after index 3 it wraps to 0.
  */
 final Runnable updateBatteryChargingImageRunnable = new Runnable() {
-	int batteryPercentage = 0;
+	int batteryDrawableIndex = 0;
 	int[] batteryDrawables = { R.drawable.battery_25, R.drawable.battery_50, R.drawable.battery_75, R.drawable.battery_100 };
 	@Override
 	public void run() {
-		batteryPercentage++;
-		if (batteryPercentage == 4) {
-			batteryPercentage = 0;
+		batteryDrawableIndex++;
+		if (batteryDrawableIndex == 4) {
+			batteryDrawableIndex = 0;
 		}
-		batteryStrengthImage.setImageResource(batteryDrawables[batteryPercentage]);
+		batteryStrengthImage.setImageResource(batteryDrawables[batteryDrawableIndex]);
 	}
 };	
 	
-	public void setNetworkInfo(int imageResource, String text, boolean roaming, String bearerText, String SIMStatus) {
+	public void setNetworkInfo(int imageResource, String text, boolean roaming, String bearerText, String simStatus) {
 		signalStrengthImage.setImageResource(imageResource);		
 		operatorText.setText(text);
 		
 		// A "nosim" status replaces the bearer text and hides the roaming label whatever the
 		// roaming flag says.
-		if(SIMStatus.equals("nosim"))
+		if(simStatus.equals("nosim"))
 		{
 			this.bearerText.setText(getResources().getString(R.string.no_sim));
 			roamingIndicator.setVisibility(View.INVISIBLE);
@@ -784,8 +784,8 @@ final Runnable updateBatteryChargingImageRunnable = new Runnable() {
 		findViewById(R.id.usage_subview).setVisibility(View.INVISIBLE);
 	}
 
-	public void showErrorDialog(int title, int message) {
-		Dialog errorDialog = AppFactory.instance().createErrorDialog(title, message);
+	public void showErrorDialog(int stringResourceId, int errorCode) {
+		Dialog errorDialog = AppFactory.instance().createErrorDialog(stringResourceId, errorCode);
 		errorDialog.show();
 	}
 

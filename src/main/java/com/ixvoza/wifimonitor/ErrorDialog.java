@@ -4,25 +4,25 @@ import android.content.Context;
 import android.os.Bundle;
 
 public class ErrorDialog extends BaseOkDialog {
-    private int string_res_id;
-    private int errorcode;
+    private int stringResourceId;
+    private int errorCode;
 
-    public ErrorDialog(Context context, int string_res_id, int errorcode) {
+    public ErrorDialog(Context context, int stringResourceId, int errorCode) {
         super(context);
-        this.string_res_id = string_res_id;
-        this.errorcode = errorcode;
+        this.stringResourceId = stringResourceId;
+        this.errorCode = errorCode;
     }
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
 
-        String errorString = getContext().getResources().getString(string_res_id);
+        String errorString = getContext().getResources().getString(stringResourceId);
 
         // Code 0 (Errors.ROUTER_SUCCESS) adds nothing. Any other code is appended, as in "...
         // (52)".
-        if (errorcode != 0) {
-            errorString = errorString.concat(" (").concat(Integer.toString(errorcode)).concat(")");
+        if (errorCode != 0) {
+            errorString = errorString.concat(" (").concat(Integer.toString(errorCode)).concat(")");
         }
 
         mainText.setText(errorString);

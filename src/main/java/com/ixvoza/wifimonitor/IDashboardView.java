@@ -10,24 +10,24 @@ public interface IDashboardView {
     void finishActivity();
     void setBattery();
     void setNoBattery();
-    void setBatteryLevel(int percentage, String imageName);
-    void setBatteryCharging(String imageName);
-    void setHomeUsage(String strData, String strVoice, String strMessages);
-    void setRoamingUsage(String strData, String strVoice, String strMessages);
-    void setNetworkInfo(int type, String info0, boolean info1, String info2, String info3);
-    void setConnectedDevices(String devices);
-    void setTimeConnected(String hours);
-    void setSmsReceived(String smsMsg);
+    void setBatteryLevel(int imageResource, String text);
+    void setBatteryCharging(String text);
+    void setHomeUsage(String volume, String units, String date);
+    void setRoamingUsage(String volume, String units, String date);
+    void setNetworkInfo(int imageResource, String text, boolean roaming, String bearerText, String simStatus);
+    void setConnectedDevices(String text);
+    void setTimeConnected(String text);
+    void setSmsReceived(String text);
     void setButtonTopupVisible(boolean visible);
     void hideUsagePod();
-    void createSendIntent(String recipient, String msg);
+    void createSendIntent(String text, String chooserTitle);
     void updateConnectionState(String state);
     void showShareWpaOption();
     void startActivity(Class<? extends Activity> activity, Bundle bundle);
     /**
-     * titleStringResource is a string resource id; errorCode is the numeric code the command or
-     * request reported.
+     * stringResourceId is the message's string resource id; errorCode is the numeric code the
+     * command or request reported.
      */
-    void showErrorDialog(int titleStringResource, int errorCode);
+    void showErrorDialog(int stringResourceId, int errorCode);
     void shareWpaPassword(String password);
 }

@@ -3,15 +3,15 @@ package com.ixvoza.wifimonitor;
 public class ManualConnectRequest implements BaseDownloaderTask.IObservable {
     Observer observer;
 
-    public ManualConnectRequest(Observer observer, String urlAsString) {
+    public ManualConnectRequest(Observer observer, String lanDomain) {
         this.observer = observer;
         // The request starts from the constructor; execute gets no arguments because
         // GetDownloadTask uses the URL it was built with.
-        AppFactory.instance().createGetDownloadTask(this, url(urlAsString)).execute(new String[0]);
+        AppFactory.instance().createGetDownloadTask(this, url(lanDomain)).execute(new String[0]);
     }
 
-    private String url(String urlAsString) {
-       return String.format("http://%s/api/client/connect", urlAsString);
+    private String url(String lanDomain) {
+       return String.format("http://%s/api/client/connect", lanDomain);
     }
 
     @Override

@@ -1,8 +1,8 @@
 package com.ixvoza.wifimonitor;
 
 public class MsisdnProtectedInfoRequest extends ProtectedInfoRequest {
-    public MsisdnProtectedInfoRequest(Observer observer, String urlAsString, String imei) {
-        super(observer, urlAsString, imei);
+    public MsisdnProtectedInfoRequest(Observer observer, String lanDomain, String imei) {
+        super(observer, lanDomain, imei);
     }
 
     /**

@@ -5,7 +5,7 @@ public abstract class ProtectedInfoRequest implements BaseDownloaderTask.IObserv
     Observer observer;
 
     public interface Observer {
-        public void success(String password);
+        public void success(String value);
         public void error(int code);
     }
 

@@ -193,13 +193,13 @@ public class RouterDevice {
         else
             return bearer;
     }
-	public void setBearer(String mbearer){this.bearer = mbearer;}
-    public void setConnectedSeconds(int mconnectedSeconds) {
-        this.connectedSeconds = mconnectedSeconds;
+	public void setBearer(String bearer){this.bearer = bearer;}
+    public void setConnectedSeconds(int connectedSeconds) {
+        this.connectedSeconds = connectedSeconds;
     }
     public int connectedDevices(){ return connectedDevices;}
-    public void setConnectedDevices(int mConnectedDevices) {
-        this.connectedDevices = mConnectedDevices;
+    public void setConnectedDevices(int connectedDevices) {
+        this.connectedDevices = connectedDevices;
     }
     public int smsReceived(){ return smsReceived;}
     public void setSmsReceived(int smsReceived){this.smsReceived = smsReceived;}

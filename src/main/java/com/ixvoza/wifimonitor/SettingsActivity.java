@@ -47,7 +47,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         AppFactory.instance().setCurrentContext(this);
         storedPassword = getAdminPasswordFromSettings();
         populateTextViews();
-        getBackgroundSmsPollingEnabled(AppFactory.instance().createStoredPreferences().getBackgroundSmsPollingEnabled());
+        setBackgroundSmsPollingEnabled(AppFactory.instance().createStoredPreferences().getBackgroundSmsPollingEnabled());
     }
 
     @Override
@@ -207,11 +207,11 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         }
     }
 
-    public void showErrorDialog(int titleResourceId, int bodyResourceId) {
+    public void showErrorDialog(int stringResourceId, int errorCode) {
         updateViewPasswordIfChanged();
 
         AppFactory appFactory = AppFactory.instance();
-        appFactory.createErrorDialog(titleResourceId, bodyResourceId).show();
+        appFactory.createErrorDialog(stringResourceId, errorCode).show();
     }
 
     public void showSuccessDialog(int bodyResourceId) {
@@ -225,7 +225,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         resetUsageButton.setVisibility(View.GONE);
     }
 
-    public void getBackgroundSmsPollingEnabled(boolean enabled) {
+    public void setBackgroundSmsPollingEnabled(boolean enabled) {
         smsPollingCheckbox.setChecked(enabled);
     }
 

@@ -55,8 +55,8 @@ public class WifiProvisioner {
         // With matches(), the whole text must start with "WIFI:" (any case), contain "S:", and end
         // with ';'. Example: "WIFI:T:WPA;S:home;P:pw;;" passes. A newline anywhere makes it fail.
         Pattern pattern = Pattern.compile("WIFI:.*?S:.*?;", Pattern.CASE_INSENSITIVE);
-        Matcher matches = pattern.matcher(QRString);
-        return matches.matches();
+        Matcher matcher = pattern.matcher(QRString);
+        return matcher.matches();
     }
 
     /**
@@ -64,10 +64,10 @@ public class WifiProvisioner {
      * next ';'. A missing key returns null, and "P:;" returns an empty string.
      */
     private String extractFirstMatch(String regex, String QRString) {
-        Pattern patternS = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
-        Matcher matchS = patternS.matcher(QRString);
-        if (matchS.matches()) {
-            return matchS.group(1);
+        Pattern pattern = Pattern.compile(regex, Pattern.CASE_INSENSITIVE);
+        Matcher matcher = pattern.matcher(QRString);
+        if (matcher.matches()) {
+            return matcher.group(1);
         }
         return null;
     }

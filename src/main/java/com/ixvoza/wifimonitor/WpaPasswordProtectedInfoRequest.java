@@ -1,8 +1,8 @@
 package com.ixvoza.wifimonitor;
 
 public class WpaPasswordProtectedInfoRequest extends ProtectedInfoRequest {
-    public WpaPasswordProtectedInfoRequest(Observer observer, String lanDomain, String token) {
-        super(observer, lanDomain, token);
+    public WpaPasswordProtectedInfoRequest(Observer observer, String lanDomain, String imei) {
+        super(observer, lanDomain, imei);
     }
 
     @Override
