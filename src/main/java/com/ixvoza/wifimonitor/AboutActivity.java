@@ -109,7 +109,7 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
         return true;
     }
 
-	public void HideRateAppControls() {
+	public void hideRateAppControls() {
 		rateAppButton.setVisibility(View.GONE);		
 	}
 }

@@ -17,7 +17,7 @@ public class AboutPresenter {
 	
 	void checkRateAppSupported() {
 		if (!googlePlay.isInstalled()) {
-			view.HideRateAppControls();
+			view.hideRateAppControls();
 		}
 	}
 
@@ -35,10 +35,10 @@ public class AboutPresenter {
 	}
 
 	public void retrieveMsisdnButtonClicked() {
-		adminWarden.userRequestedAdminFeature(routerDevice, new RetreiveMsisdnCommand());
+		adminWarden.userRequestedAdminFeature(routerDevice, new RetrieveMsisdnCommand());
 	}
 	
-	public class RetreiveMsisdnCommand implements Command, ProtectedInfoRequest.Observer {
+	public class RetrieveMsisdnCommand implements Command, ProtectedInfoRequest.Observer {
 		@Override
 		public void execute() {
 			AppFactory.instance().createMsisdnProtectedInfoRequest(this, 

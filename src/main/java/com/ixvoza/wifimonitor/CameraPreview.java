@@ -21,7 +21,7 @@ public class CameraPreview
 {
 	public interface Observer
 	{
-		void QRCodeScanned(Result rawResult);
+		void qrCodeScanned(Result rawResult);
 	}
 
 	private SurfaceHolder _holder;
@@ -258,7 +258,7 @@ public class CameraPreview
 	@Override
 	public void success(Result result)
 	{
-		_observer.QRCodeScanned(result);
+		_observer.qrCodeScanned(result);
 	}
 	
 }

@@ -575,7 +575,7 @@ private void setupUsagePod(){
 		// Independent roaming usage takes precedence over reset support. Only the roaming mode
 		// keeps the page indicator, because only it has two pages. A null router device gives
 		// HOME_USAGE_ONLY.
-		if(routerDevice != null && routerDevice.supportsIndependantRoamingUsage()){
+		if(routerDevice != null && routerDevice.supportsIndependentRoamingUsage()){
 			usagePageAdapter = new UsageAdapter(this, UsageAdapter.Mode.HOME_AND_ROAMING_USAGE);	
 		} else {
 			if(routerDevice != null && routerDevice.supportsResetUsage()) {

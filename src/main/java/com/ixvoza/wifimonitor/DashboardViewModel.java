@@ -110,7 +110,7 @@ public class DashboardViewModel implements IDashboardViewModel, RouterConnector.
     private void updateDataUsage(RouterDevice router) {
         // Three cases: separate home and roaming counters, a home counter with its own reset date,
         // or a single total dated by router.date().
-        if (router.supportsIndependantRoamingUsage()) {
+        if (router.supportsIndependentRoamingUsage()) {
             DataUsage homeUsage = new DataUsage(router.homeDataUsage());
             String date = formatUsageDate(router.homeUsageResetDate());
             view.setHomeUsage(homeUsage.volume(), homeUsage.units(), date);

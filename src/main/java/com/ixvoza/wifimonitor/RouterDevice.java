@@ -319,7 +319,7 @@ public class RouterDevice {
         return feedVersion >= 2;
     }
 
-    public boolean supportsIndependantRoamingUsage()
+    public boolean supportsIndependentRoamingUsage()
     {
         return feedVersion >= 2 && roamingDataUsage != -1;
     }

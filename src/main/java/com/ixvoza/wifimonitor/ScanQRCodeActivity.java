@@ -91,7 +91,7 @@ public class ScanQRCodeActivity extends BaseActivity implements CameraPreview.Ob
     }
 
     @Override
-    public void QRCodeScanned(Result result) {
+    public void qrCodeScanned(Result result) {
         vibrate();
         wifiProvisioner.handleScanResult(result);
     }
@@ -104,17 +104,17 @@ public class ScanQRCodeActivity extends BaseActivity implements CameraPreview.Ob
     }
 
     @Override
-    public void NotValidWifiQRCode() {
+    public void notValidWifiQRCode() {
         showInfoDialog(R.string.error, R.string.not_valid_qr_code);
     }
 
     @Override
-    public void ErrorProvisioningWifi() {
+    public void errorProvisioningWifi() {
         showInfoDialog(R.string.error, R.string.error_provisioning_wifi);
     }
 
     @Override
-    public void WifiProvisioned() {
+    public void wifiProvisioned() {
         showInfoDialog(R.string.success, R.string.wifi_provisioned);
     }
 

@@ -8,9 +8,9 @@ import java.util.regex.Pattern;
 public class WifiProvisioner {
 
     public interface Observer {
-        void NotValidWifiQRCode();
-        void ErrorProvisioningWifi();
-        void WifiProvisioned();
+        void notValidWifiQRCode();
+        void errorProvisioningWifi();
+        void wifiProvisioned();
     }
 
     private Observer _observer;
@@ -30,7 +30,7 @@ public class WifiProvisioner {
         if (credentials != null) {
             provisionNetwork(credentials);
         } else {
-            _observer.NotValidWifiQRCode();
+            _observer.notValidWifiQRCode();
         }
     }
 
@@ -76,10 +76,10 @@ public class WifiProvisioner {
         int networkId = provisionAppropriateTypeOfNetwork(credentials);
         // -1 is the platform's failure id from addNetwork. No reconnect is attempted in that case.
         if (networkId == -1) {
-            _observer.ErrorProvisioningWifi();
+            _observer.errorProvisioningWifi();
         } else {
             _wifiManager.reconnect(networkId);
-            _observer.WifiProvisioned();
+            _observer.wifiProvisioned();
         }
     }
 

@@ -66,9 +66,9 @@ public class ScanTest {
     @Test
     public void provisionerPicksOpenWepAndWpaNetworks() {
         WifiProvisioner provisioner = new WifiProvisioner(new WifiProvisioner.Observer() {
-            public void NotValidWifiQRCode() {}
-            public void ErrorProvisioningWifi() {}
-            public void WifiProvisioned() {}
+            public void notValidWifiQRCode() {}
+            public void errorProvisioningWifi() {}
+            public void wifiProvisioned() {}
         }, new WifiManagerWrapper(host.app));
 
         provisioner.handleScanResult(result("WIFI:S:Open;T:nopass;;"));
