@@ -33,7 +33,7 @@ public class AdminLoginRequest implements BaseDownloaderTask.IObservable {
 		if ((responseCode == 200) && (response != null)) {
 			parseXml(response);
 		} else {
-			observer.error(52);
+			observer.error(Errors.ERROR_FEED_RESPONSE);
 		}
 	}
 
@@ -44,7 +44,7 @@ public class AdminLoginRequest implements BaseDownloaderTask.IObservable {
 			if (error == -99) {
 				error = parser.getIntegerElementValue("Error");
 			}
-			if (error == 3) {
+			if (error == Errors.VALID_PASSWORD_OTHER_USER_LOGGED_IN) {
 				observer.otherDeviceLoggedIn();
 				return;
 			}
@@ -53,7 +53,7 @@ public class AdminLoginRequest implements BaseDownloaderTask.IObservable {
 				return;
 			}
 		} catch (Exception e) {
-			observer.error(51);
+			observer.error(Errors.ERROR_INVALID_XML);
 			return;
 		}
 		observer.success();

@@ -20,13 +20,6 @@ import android.widget.TextView.OnEditorActionListener;
  */
 public class BaseActivity extends AppCompatActivity
 {
-	/**
-	 * Same value as Configuration.SCREENLAYOUT_SIZE_XLARGE, compared against the masked
-	 * screen-layout size bits.
-	 */
-	static final int
-		SCREENLAYOUT_SIZE_XLARGE = 0x000004;
-
 	public void onCreate(Bundle savedInstanceState)
     {
         super.onCreate(savedInstanceState);
@@ -107,7 +100,7 @@ public class BaseActivity extends AppCompatActivity
     protected boolean isRunningOnPhone()
     {
         // Small, normal and large layouts all give true; only extra-large gives false.
-        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != SCREENLAYOUT_SIZE_XLARGE;
+        return (getResources().getConfiguration().screenLayout & Configuration.SCREENLAYOUT_SIZE_MASK) != Configuration.SCREENLAYOUT_SIZE_XLARGE;
     }
 
     protected boolean isRTL()

@@ -8,6 +8,7 @@ import android.content.Intent;
 import android.content.ServiceConnection;
 import android.content.res.Configuration;
 import android.content.res.Resources;
+import android.graphics.Color;
 import android.os.Bundle;
 import android.os.Handler;
 import android.os.IBinder;
@@ -223,7 +224,7 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 		this.mLogo.getLayoutParams().width = (int) (getScreenWidth() - this.mDrawerWidth);
 		addNavigationDrawerOptions();
 		// A fully transparent scrim, so the content behind the open drawer is not dimmed.
-		this.mDrawerLayout.setScrimColor(0x00000000);
+		this.mDrawerLayout.setScrimColor(Color.TRANSPARENT);
 		this.mDrawerLayout.setDrawerListener(new DrawerListener() {
 			
 			@Override

@@ -2,14 +2,14 @@ package com.ixvoza.wifimonitor;
 
 /**
  * Converts a byte count to MB and picks MB, GB or TB. GB starts at 999.99 MB, so 1000 MB shows as
- * "0.98 GB". TB starts likewise just below 1024 GB.
+ * "0.98 GB". TB starts likewise at 999.99 GB.
  */
 public class DataUsage {
     private static final int M_BYTES = 1048576;
     private static final float GB_MBYTES = 1024;
     private static final float TB_MBYTES = M_BYTES;
-    private static final float TB_LIMIT = 1.02398975E06F;
     private static final float GB_LIMIT = 999.99f;
+    private static final float TB_LIMIT = GB_LIMIT * GB_MBYTES;
     private float totalMb;
 
     public DataUsage(long bytes) {

@@ -19,9 +19,8 @@ public class ErrorDialog extends BaseOkDialog {
 
         String errorString = getContext().getResources().getString(stringResourceId);
 
-        // Code 0 (Errors.ROUTER_SUCCESS) adds nothing. Any other code is appended, as in "...
-        // (52)".
-        if (errorCode != 0) {
+        // ROUTER_SUCCESS adds nothing. Any other code is appended, as in "... (52)".
+        if (errorCode != Errors.ROUTER_SUCCESS) {
             errorString = errorString.concat(" (").concat(Integer.toString(errorCode)).concat(")");
         }
 

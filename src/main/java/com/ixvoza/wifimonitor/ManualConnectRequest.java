@@ -20,7 +20,7 @@ public class ManualConnectRequest implements BaseDownloaderTask.IObservable {
         if (responseCode == 200 && data != null) {
             parseXml(data);
         } else {
-            observer.error(52);
+            observer.error(Errors.ERROR_FEED_RESPONSE);
         }
     }
 
@@ -35,7 +35,7 @@ public class ManualConnectRequest implements BaseDownloaderTask.IObservable {
                 return;
             }
         } catch (Exception e) {
-            observer.error(51);
+            observer.error(Errors.ERROR_INVALID_XML);
             return;
         }
         observer.success();

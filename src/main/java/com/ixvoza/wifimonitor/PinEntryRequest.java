@@ -38,7 +38,7 @@ public class PinEntryRequest implements BaseDownloaderTask.IObservable {
         if ((responseCode == 200) && (response != null))
             parseXml(response);
         else
-            observer.error(52);
+            observer.error(Errors.ERROR_FEED_RESPONSE);
     }
 
     private void parseXml(String response) {
@@ -56,7 +56,7 @@ public class PinEntryRequest implements BaseDownloaderTask.IObservable {
             }
         }
         catch (Exception e) {
-            observer.error(51);
+            observer.error(Errors.ERROR_INVALID_XML);
             return;
         }
         observer.success();

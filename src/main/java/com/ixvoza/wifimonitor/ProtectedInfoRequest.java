@@ -24,7 +24,7 @@ public abstract class ProtectedInfoRequest implements BaseDownloaderTask.IObserv
         if ((responseCode == 200) && (response != null))
             parseXml(response);
         else
-            observer.error(52);
+            observer.error(Errors.ERROR_FEED_RESPONSE);
     }
 
     private void parseXml(String response) {
@@ -40,12 +40,12 @@ public abstract class ProtectedInfoRequest implements BaseDownloaderTask.IObserv
 	            	observer.success(decrypted);
             	}
             	catch (Exception e) {
-            		observer.error(50);
+            		observer.error(Errors.ERROR_DECRYPTING_DATA);
             	}
             }
         }
         catch (Exception e) {
-            observer.error(51);
+            observer.error(Errors.ERROR_INVALID_XML);
         }
     }
 

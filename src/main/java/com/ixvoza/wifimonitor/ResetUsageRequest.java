@@ -18,7 +18,7 @@ public class ResetUsageRequest implements BaseDownloaderTask.IObservable {
         if ((responseCode == 200) && (response != null))
             parseXml(response);
         else
-            observer.error(52);
+            observer.error(Errors.ERROR_FEED_RESPONSE);
     }
 
     private void parseXml(String response) {
@@ -31,7 +31,7 @@ public class ResetUsageRequest implements BaseDownloaderTask.IObservable {
                 observer.error(errorCode);
         }
         catch (Exception e) {
-            observer.error(51);
+            observer.error(Errors.ERROR_INVALID_XML);
         }
     }
 }

@@ -102,9 +102,9 @@ public class SmsBackgroundService extends Service implements UnreadSmsChecker.Ob
 
 		IntentFilter filter = new IntentFilter();
 		filter.addAction("com.ixvoza.wifimonitor.SIGNAL_SERVICE");
-		filter.addAction("android.net.wifi.STATE_CHANGE");
-		filter.addAction("android.intent.action.SCREEN_ON");
-		filter.addAction("android.intent.action.SCREEN_OFF");
+		filter.addAction(WifiManager.NETWORK_STATE_CHANGED_ACTION);
+		filter.addAction(Intent.ACTION_SCREEN_ON);
+		filter.addAction(Intent.ACTION_SCREEN_OFF);
 		registerReceiver(receiver, filter);
 
 		Log.i("backgroundService", "onCreate finished");

@@ -20,7 +20,7 @@ public class UnreadSmsRequest implements BaseDownloaderTask.IObservable {
         if (responseCode == 200 && data != null) {
             parseXml(data);
         } else {
-            observer.error(52);
+            observer.error(Errors.ERROR_FEED_RESPONSE);
         }
     }
 
@@ -40,7 +40,7 @@ public class UnreadSmsRequest implements BaseDownloaderTask.IObservable {
             sms = new SmsWrapper(parser.getElementValue("Message"), parser.getElementValue("DateTime"),
                     parser.getElementValue("Sender"), parser.getElementValueAndDefault("TotalUnread", null));
         } catch (Exception e) {
-            observer.error(51);
+            observer.error(Errors.ERROR_INVALID_XML);
             return;
         }
         observer.success(sms);
