@@ -25,7 +25,6 @@ public class AESDecrypter {
 		Cipher cipher = Cipher.getInstance("AES/ECB/PKCS5Padding");
 		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 		byte[] toDecrypt1 = Base64.decodeBytes(toDecrypt.getBytes());
-		cipher.init(Cipher.DECRYPT_MODE, skeySpec);
 		decrypted = cipher.doFinal(toDecrypt1);
 		
 		return new String(decrypted);

@@ -37,21 +37,21 @@ public class AboutActivity extends BaseActivity implements View.OnClickListener 
     }
     
     private void initView() {
-    	LinearLayout back = (LinearLayout)findViewById(R.id.back);
+    	LinearLayout back = findViewById(R.id.back);
     	if (isRTL()) {
     		back.setRotation(180f);
     	}
     	back.setOnClickListener(this);
-    	TextView tandc = (TextView)findViewById(R.id.terms_and_conditions);
+    	TextView tandc = findViewById(R.id.terms_and_conditions);
     	tandc.setMovementMethod(LinkMovementMethod.getInstance());
     	tandc.setText(Html.fromHtml(getResources().getString(R.string.review_terms_and_conditions)));
-    	msisdnLabel = (TextView)findViewById(R.id.msisdn);
-    	Button reply = (Button)findViewById(R.id.button_retrieve_msisdn);
+    	msisdnLabel = findViewById(R.id.msisdn);
+    	Button reply = findViewById(R.id.button_retrieve_msisdn);
     	reply.setOnClickListener(this);
-    	rateAppButton = (Button)findViewById(R.id.button_rate_app);
+    	rateAppButton = findViewById(R.id.button_rate_app);
     	rateAppButton.setOnClickListener(this);
-    	zxingLibraryText = (TextView)findViewById(R.id.more_zxing);
-    	moreLessText = (TextView)findViewById(R.id.more);
+    	zxingLibraryText = findViewById(R.id.more_zxing);
+    	moreLessText = findViewById(R.id.more);
     	moreLessText.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {

@@ -25,7 +25,7 @@ public class AdminLoginRequest implements BaseDownloaderTask.IObservable {
 	
 	private String payload(String password) {
 		String base64Admin = Base64.encodeBytes(password.getBytes());
-		return new String( PAYLOAD_TEMPLATE.replace("ADMIN_PASSWORD", base64Admin ) );
+		return PAYLOAD_TEMPLATE.replace("ADMIN_PASSWORD", base64Admin );
 	}
 	
 	@Override

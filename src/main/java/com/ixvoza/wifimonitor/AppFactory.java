@@ -178,13 +178,11 @@ public class AppFactory {
 	}
 
 	public PostDownloadTask createPostDownloadTask(BaseDownloaderTask.IObservable observer, String url, String params) {
-		PostDownloadTask task = new PostDownloadTask (observer, url, params);
-		return task;
+		return new PostDownloadTask (observer, url, params);
 	}
 
 	public GetDownloadTask createGetDownloadTask(BaseDownloaderTask.IObservable observer, String url) {
-		GetDownloadTask task = new GetDownloadTask(observer, url);
-		return task;
+		return new GetDownloadTask(observer, url);
 	}
 
 	public PinEntryRequest createPinEntryRequest(PinEntryRequest.Observer observer, String pin, String lanDomain) {
@@ -204,8 +202,7 @@ public class AppFactory {
 	}
 
 	public GooglePlayWrapper createGooglePlayWrapper(Activity activity) {
-		GooglePlayWrapper wrapper = new GooglePlayWrapper(activity);
-		return wrapper;
+		return new GooglePlayWrapper(activity);
 	}
 
 }

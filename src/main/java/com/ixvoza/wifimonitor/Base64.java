@@ -22,9 +22,9 @@ public class Base64 {
     	char[] msg = new char[ (numFullGroups + (numTrailingBytes!=0 ? 1 : 0)) * 4];
     	int inCursor = 0; int outCursor = 0;
     	for( int i = 0; i < numFullGroups; i++) {
-       		int byte0 = ((int)ba[inCursor++]);
-    		int byte1 = ((int)ba[inCursor++]);
-    		int byte2 = ((int)ba[inCursor++]);
+       		int byte0 = ba[inCursor++];
+    		int byte1 = ba[inCursor++];
+    		int byte2 = ba[inCursor++];
     		msg[outCursor++] = ALPHABET[ (byte0 >> 2) & 0x3f];
     		msg[outCursor++] = ALPHABET[ (((byte0 <<4) | ((byte1 & 0xff) >> 4))) & 0x3f];
     		msg[outCursor++] = ALPHABET[ ((byte1 << 2) | ((byte2 & 0xff) >> 6)) & 0x3f];
@@ -33,7 +33,7 @@ public class Base64 {
     	switch (numTrailingBytes) {
     	case 1: {
         	int byte0 = ba[inCursor++];
-  			msg[outCursor++] = ALPHABET[ (int)(byte0 >> 2) & 0x3f];
+  			msg[outCursor++] = ALPHABET[ (byte0 >> 2) & 0x3f];
   			msg[outCursor++] = ALPHABET[ (byte0 <<4) & 0x3f];
  			msg[outCursor++] = '=';
  			msg[outCursor++] = '=';

@@ -22,10 +22,10 @@ public class BaseOkDialog extends BaseDialog
         setContentView(R.layout.error_dialog);
 
         // These stay null until onCreate runs, so text must be set after the dialog is shown.
-        mainText = (TextView)findViewById(R.id.error_text);
-        titleText = (TextView)findViewById(R.id.title_text);
+        mainText = findViewById(R.id.error_text);
+        titleText = findViewById(R.id.title_text);
 
-        (findViewById(R.id.close_button)).requestFocus();
+        findViewById(R.id.close_button).requestFocus();
         findViewById(R.id.close_button).setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {

@@ -134,7 +134,6 @@ public class CameraPreview
     {
         int rotation = _activity.getWindowManager().getDefaultDisplay().getRotation();
         int degrees = 0;
-        int result;
 
         Configuration config = getResources().getConfiguration();
 
@@ -152,9 +151,7 @@ public class CameraPreview
                 degrees = (config.orientation == Configuration.ORIENTATION_PORTRAIT ? 90 : 180); break;
         }
 
-        result = degrees;
-
-        _camera.setDisplayOrientation(result);
+        _camera.setDisplayOrientation(degrees);
     }
 
 	private void configureCameraPreview(SurfaceHolder holder)

@@ -132,9 +132,9 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
     }
     
     private void setUpShareDrawers() {
-    	this.mShareAPPDrawer = (SlidingDrawer) findViewById(R.id.shareAPPDrawer);
-    	Button btnShareAppViaRouterSms = (Button) this.mShareAPPDrawer.findViewById(R.id.btnItemShareAppViaSms);
-    	Button btnShareAppViaApp = (Button) this.mShareAPPDrawer.findViewById(R.id.btnItemShareAppViaApp);
+    	this.mShareAPPDrawer = findViewById(R.id.shareAPPDrawer);
+    	Button btnShareAppViaRouterSms = this.mShareAPPDrawer.findViewById(R.id.btnItemShareAppViaSms);
+    	Button btnShareAppViaApp = this.mShareAPPDrawer.findViewById(R.id.btnItemShareAppViaApp);
     	btnShareAppViaRouterSms.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -152,10 +152,10 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 			}
 		});
     	
-    	this.mShareWPADrawer = (SlidingDrawer) findViewById(R.id.shareWPADrawer);
-    	Button btnShareWpaViaRouterSms = (Button) this.mShareWPADrawer.findViewById(R.id.btnItemShareWpaViaSms);
-    	Button btnShareWpaViaApp = (Button) this.mShareWPADrawer.findViewById(R.id.btnItemShareWpaViaApp);
-    	this.btnShareWpaViaQR = (Button) this.mShareWPADrawer.findViewById(R.id.btnItemShareWpaViaQRCode);
+    	this.mShareWPADrawer = findViewById(R.id.shareWPADrawer);
+    	Button btnShareWpaViaRouterSms = this.mShareWPADrawer.findViewById(R.id.btnItemShareWpaViaSms);
+    	Button btnShareWpaViaApp = this.mShareWPADrawer.findViewById(R.id.btnItemShareWpaViaApp);
+    	this.btnShareWpaViaQR = this.mShareWPADrawer.findViewById(R.id.btnItemShareWpaViaQRCode);
     	btnShareWpaViaRouterSms.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -182,7 +182,7 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 		});
     	
     	
-    	this.mShareOverlay = (View) findViewById(R.id.shareOverlay);
+    	this.mShareOverlay = findViewById(R.id.shareOverlay);
     	this.mShareOverlay.setOnClickListener(new OnClickListener() {
 			
 			@Override
@@ -210,9 +210,9 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 	}
 
 	private void setUpNavigationDrawer() {
-		this.mDrawerLayout = (DrawerLayout) findViewById(R.id.drawer_layout);		
-		this.mDrawerView = (RelativeLayout) findViewById(R.id.right_drawer);
-		this.mLogo = (ImageView) findViewById(R.id.image_logo);
+		this.mDrawerLayout = findViewById(R.id.drawer_layout);		
+		this.mDrawerView = findViewById(R.id.right_drawer);
+		this.mLogo = findViewById(R.id.image_logo);
 		LayoutParams layoutParams = (LayoutParams) this.mDrawerView.getLayoutParams();
 		// The width must be computed before it is copied into the layout params below.
 		setDrawerWidth();
@@ -270,18 +270,14 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 	private void setDrawerWidth() {
 		if (isRunningOnPhone()) {
 			// For example, 1080 px / 1.33 gives about 812 px.
-			Double div = 1.33;
-			this.mDrawerWidth = getScreenWidth() / div; // take only 75% of
-														// screen width
+			this.mDrawerWidth = getScreenWidth() / 1.33; // take only 75% of screen width
 		} else {
 			if (isLandscapeOnTablet()) {
 				// For example, 1920 px / 5 gives 384 px in landscape.
-				Double div = 5.0;
-				this.mDrawerWidth = getScreenWidth() / div;
+				this.mDrawerWidth = getScreenWidth() / 5.0;
 			} else {
 				// For example, 1200 px / 3 gives 400 px in portrait.
-				Double div = 3.0;
-				this.mDrawerWidth = getScreenWidth() / div;
+				this.mDrawerWidth = getScreenWidth() / 3.0;
 			}			
 		}
 	}
@@ -305,10 +301,10 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 	}
 
 	private void addNavigationDrawerOptions() {
-		final LinearLayout settingsLayout = (LinearLayout) findViewById(R.id.settings_option);
-		final LinearLayout aboutLayout = (LinearLayout) findViewById(R.id.about_layout_drawer);		
-		final LinearLayout shareAppLayout = (LinearLayout) findViewById(R.id.nav_shareApp);
-		final LinearLayout topupLayout = (LinearLayout) findViewById(R.id.topup_layout);
+		final LinearLayout settingsLayout = findViewById(R.id.settings_option);
+		final LinearLayout aboutLayout = findViewById(R.id.about_layout_drawer);		
+		final LinearLayout shareAppLayout = findViewById(R.id.nav_shareApp);
+		final LinearLayout topupLayout = findViewById(R.id.topup_layout);
 		
 		settingsLayout.setOnClickListener(new OnClickListener() {					
 			@Override
@@ -471,7 +467,6 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
         MenuInflater menuInflater = getMenuInflater();
         menuInflater.inflate(R.menu.menu, menu);
         if (viewModel != null && viewModel.showShareWifiKeyMenu()) {
-        	Resources res = getResources();
             menu.findItem(R.id.itemShareWpa).setVisible(true);
             if (viewModel.showShareWifiKeyViaQRMenu()) {
             	menu.findItem(R.id.itemShareWpaViaQRCode).setVisible(true);
@@ -481,20 +476,20 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
     }
 			
 	private void initView() {
-		final ImageButton webActivity = (ImageButton) findViewById(R.id.button_web_activity);
+		final ImageButton webActivity = findViewById(R.id.button_web_activity);
 		webActivity.setOnClickListener(this);
 		
-		this.mMenuButton = (ImageButton) findViewById(R.id.button_menu);		 
+		this.mMenuButton = findViewById(R.id.button_menu);		 
 		this.mMenuButton.setOnClickListener(this);          
 		
 		View signalSubview = findViewById(R.id.signal_subview);
-		signalStrengthImage = (ImageView) signalSubview.findViewById(R.id.image_signal);
-		operatorText = (TextView) signalSubview.findViewById(R.id.text_operator);
-		bearerText = (TextView) findViewById(R.id.image_bearer);
-		roamingIndicator = (TextView) signalSubview.findViewById(R.id.text_roaming);
+		signalStrengthImage = signalSubview.findViewById(R.id.image_signal);
+		operatorText = signalSubview.findViewById(R.id.text_operator);
+		bearerText = findViewById(R.id.image_bearer);
+		roamingIndicator = signalSubview.findViewById(R.id.text_roaming);
 		roamingIndicator.setText(getString(R.string.roaming));
 		
-		TextView bottomText = (TextView) signalSubview.findViewById(R.id.bottom_text);
+		TextView bottomText = signalSubview.findViewById(R.id.bottom_text);
 		// Checked for null, so the signal subview layout need not contain a bottom text.
 		if(bottomText!=null){
 			bottomText.setText(R.string.network);
@@ -504,37 +499,37 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 		
 		View devicesSubview = findViewById(R.id.connected_devices_subview);
 		devicesSubview.setOnClickListener(this);
-		ImageView imageSmallSubview = (ImageView) devicesSubview.findViewById(R.id.small_image);
+		ImageView imageSmallSubview = devicesSubview.findViewById(R.id.small_image);
 		imageSmallSubview.setImageResource(R.drawable.connected_devices);
-		connectedDevicesText = (TextView) devicesSubview.findViewById(R.id.middle_text);
-		TextView connectedDevicesBottomText = (TextView) devicesSubview.findViewById(R.id.bottom_text);
+		connectedDevicesText = devicesSubview.findViewById(R.id.middle_text);
+		TextView connectedDevicesBottomText = devicesSubview.findViewById(R.id.bottom_text);
 		connectedDevicesBottomText.setText(R.string.devices_connected);
 		
 		View smsSubview = findViewById(R.id.sms_received_subview);
 		smsSubview.setOnClickListener(this);
-		ImageView smsImageSmallSubview = (ImageView) smsSubview.findViewById(R.id.small_image);
+		ImageView smsImageSmallSubview = smsSubview.findViewById(R.id.small_image);
 		smsImageSmallSubview.setImageResource(R.drawable.sms_small);
-		smsReceivedText = (TextView) smsSubview.findViewById(R.id.middle_text);
-		TextView receivedSmsBottomText = (TextView) smsSubview.findViewById(R.id.bottom_text);
+		smsReceivedText = smsSubview.findViewById(R.id.middle_text);
+		TextView receivedSmsBottomText = smsSubview.findViewById(R.id.bottom_text);
 		receivedSmsBottomText.setText(R.string.received);
 		
 		Resources res = getResources();
 		String additionalSettingsMessage = String.format(res.getString(R.string.to_view_additional_settings), res.getString(R.string.app_name));
-		TextView additionalSettings = (TextView) findViewById(R.id.addition_settings);
+		TextView additionalSettings = findViewById(R.id.addition_settings);
 		additionalSettings.setText(additionalSettingsMessage);
 		
 		setupUsagePod();
 
 		View timeConnected = findViewById(R.id.time_connected_subview);
 		timeConnected.setOnClickListener(this);
-		timeConnectedText = (TextView) timeConnected.findViewById(R.id.connected_time_text);
-		this.connectedStateText = (TextView) timeConnected.findViewById(R.id.connected_state_text);
+		timeConnectedText = timeConnected.findViewById(R.id.connected_time_text);
+		this.connectedStateText = timeConnected.findViewById(R.id.connected_state_text);
 		this.connectedLayout = timeConnected.findViewById(R.id.connected_layout);
 		this.connectionNeededLayout = timeConnected.findViewById(R.id.connection_needed_layout);
-		this.noSimLayout = (LinearLayout) timeConnected.findViewById(R.id.no_sim);
-		this.notConnectedLayout = (LinearLayout) timeConnected.findViewById(R.id.not_connected_layout);
+		this.noSimLayout = timeConnected.findViewById(R.id.no_sim);
+		this.notConnectedLayout = timeConnected.findViewById(R.id.not_connected_layout);
 		
-		Button connectButton = (Button) findViewById(R.id.connect);
+		Button connectButton = findViewById(R.id.connect);
 		connectButton.setOnClickListener(this);
 		
 		// Initial state comes from the launch intent; later changes arrive through
@@ -545,11 +540,11 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 	}
 	
 	private void setupBatteryPod(){
-		View batterySubview = findViewById(R.id.battery_subview);;
-		batteryStrengthImage = (ImageView) batterySubview.findViewById(R.id.mainImage);
+		View batterySubview = findViewById(R.id.battery_subview);
+		batteryStrengthImage = batterySubview.findViewById(R.id.mainImage);
 		// Shows a full battery until the view model supplies a level.
 		batteryStrengthImage.setImageResource(R.drawable.battery_100);
-		batteryStrengthText = (TextView) batterySubview.findViewById(R.id.main_text);
+		batteryStrengthText = batterySubview.findViewById(R.id.main_text);
 		if (batteryStrengthText != null) {
 			Resources res = getResources();
 			String mainText = String.format(res.getString(R.string.battery_level), res.getString(R.string.wifi));
@@ -568,8 +563,8 @@ public class DashboardActivity extends BaseActivity implements IDashboardView, O
 	
 private void setupUsagePod(){
 		
-		pageIndicator = (ImageView) findViewById(R.id.pageIndicator);
-		ViewPager usage = (ViewPager)findViewById(R.id.usage_pager);
+		pageIndicator = findViewById(R.id.pageIndicator);
+		ViewPager usage = findViewById(R.id.usage_pager);
 		
 		usage.setOnPageChangeListener(new UsagePageChangeListener());
 				
@@ -751,8 +746,8 @@ final Runnable updateBatteryChargingImageRunnable = new Runnable() {
 	 * the item id, so onDrawerClosed opens the WPA share drawer.
 	 */
 	public void showShareWpaOption() {
-		final LinearLayout shareWPALayout = (LinearLayout) findViewById(R.id.share_wpa_layout_drawer);
-		final TextView shareWPAText = (TextView) findViewById(R.id.share_wpa_text_drawer);
+		final LinearLayout shareWPALayout = findViewById(R.id.share_wpa_layout_drawer);
+		final TextView shareWPAText = findViewById(R.id.share_wpa_text_drawer);
 		if (this.viewModel != null && this.viewModel.showShareWifiKeyMenu()) {
 			shareWPALayout.setVisibility(View.VISIBLE);
 			shareWPALayout.setOnClickListener(new OnClickListener() {
@@ -918,10 +913,10 @@ final Runnable updateBatteryChargingImageRunnable = new Runnable() {
 	}
 	public void setButtonTopupVisible(boolean button)
 	{
-		LinearLayout topupLayout = (LinearLayout) findViewById(R.id.topup_layout);
-		View webUILayout = (View) findViewById(R.id.webui_divider);
+		LinearLayout topupLayout = findViewById(R.id.topup_layout);
+		View webUILayout = findViewById(R.id.webui_divider);
 		// The top-up row and its divider are always shown or hidden together.
-		if(button == true)
+		if(button)
 		{
 			topupLayout.setVisibility(View.VISIBLE);
 			webUILayout.setVisibility(View.VISIBLE);

@@ -13,7 +13,7 @@ public class FeedDownloaderTask extends BaseDownloaderTask {
         // strings[0] must hold the router host; with no arguments this throws
         // ArrayIndexOutOfBoundsException.
         String urlAsString = String.format("http://%s/api/client/get", strings[0]);
-        Log.d("FeedDownloaderTask", String.format("createRequest: %s", urlAsString.toString()));
+        Log.d("FeedDownloaderTask", String.format("createRequest: %s", urlAsString));
 
         HttpConnectionWrapper httpConnectionWrapper = new HttpGetConnectionWrapper(urlAsString);
         // The request is already sent when this returns, so callers only read the response.

@@ -29,7 +29,7 @@ public class HttpPostConnectionWrapper extends HttpConnectionWrapper {
 
         // The body is the payload in UTF-8, and Content-Length counts its bytes.
         byte[] body = payload.getBytes("UTF-8");
-        urlConnection.setRequestProperty("Content-Length", "" + Integer.toString(body.length));
+        urlConnection.setRequestProperty("Content-Length", Integer.toString(body.length));
         urlConnection.setRequestMethod("POST");
         urlConnection.setRequestProperty("Content-Type", "application/xml");
         urlConnection.setRequestProperty("X-Requested-With", "XMLHttpRequest");

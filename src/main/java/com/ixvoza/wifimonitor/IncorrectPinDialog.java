@@ -25,8 +25,8 @@ public class IncorrectPinDialog extends Dialog {
         // With zero attempts left the count line is hidden rather than showing zero.
         int remainingAttempts = observer.attemptsRemaining();
         if (remainingAttempts == 0) {
-            TextView view = (TextView)findViewById(R.id.unlock_attempt);
-            view.setVisibility(android.view.View.GONE);
+            TextView view = findViewById(R.id.unlock_attempt);
+            view.setVisibility(View.GONE);
         } else {
             // unlock_attempt is a format string that takes the remaining count.
             String plurality = String.format(r.getString(R.string.unlock_attempt), remainingAttempts);

@@ -29,8 +29,7 @@ public class InvokeShareWifiKeyViaQRCodeCommand implements Command, ProtectedInf
         Bundle bundle = new Bundle();
         bundle.putString("SSID", router.SSID());
         // Encryption is fixed to WPA for every router.
-        String enc = "WPA";
-        bundle.putString("Encryption", enc);
+        bundle.putString("Encryption", "WPA");
         bundle.putString("Password", data);
         bundle.putBoolean("Hidden", router.wifiHidden());
         view.startActivity(QRCodeWifiKeyActivity.class, bundle);

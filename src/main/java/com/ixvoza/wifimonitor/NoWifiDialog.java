@@ -47,7 +47,7 @@ public class NoWifiDialog extends BaseDialog {
 
         // Hidden after its click listener is set, so the listener exists but cannot be reached.
         if (_hideScanButton) {
-            findViewById(R.id.scanButton).setVisibility(android.view.View.GONE);
+            findViewById(R.id.scanButton).setVisibility(View.GONE);
         }
     }
 

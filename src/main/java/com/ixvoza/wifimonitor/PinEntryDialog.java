@@ -26,8 +26,6 @@ public class PinEntryDialog extends BaseDialog {
 		this.observer = observer;
 	}
 
-    final Button submitButton = null;
-
 	@Override
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
@@ -39,7 +37,7 @@ public class PinEntryDialog extends BaseDialog {
     }
 
     private void initialisePinEditValidator(final Button submitButton) {
-        final EditText pinEdit = (EditText)findViewById(R.id.sim_pin);
+        final EditText pinEdit = findViewById(R.id.sim_pin);
         pinEdit.setKeyListener(new DigitsKeyListener());
         pinEdit.requestFocus();
 
@@ -62,11 +60,11 @@ public class PinEntryDialog extends BaseDialog {
     }
 
     private Button initialiseSubmitButtonHandler() {
-        final Button submitButton = (Button)findViewById(R.id.submit_button);
+        final Button submitButton = findViewById(R.id.submit_button);
         submitButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-            TextView pinEdit = (TextView)findViewById(R.id.sim_pin);
+            TextView pinEdit = findViewById(R.id.sim_pin);
             observer.userEnteredPin(pinEdit.getText().toString(),false);
             dismiss();
             }

@@ -26,11 +26,11 @@ public class PinEntryRequest implements BaseDownloaderTask.IObservable {
 
     private String payload(String pin) {
         String base64Pin = Base64.encodeBytes(pin.getBytes());
-        return new String("<?xml version='1.0' encoding='UTF-8'?><MobileWi-Fi_security version='1.1'>"+
+        return "<?xml version='1.0' encoding='UTF-8'?><MobileWi-Fi_security version='1.1'>"+
                 "<SimPin>"+ base64Pin +"</SimPin>"+
                 "<AdminUserId></AdminUserId>"+
                 "<AdminPassword></AdminPassword>"+
-                "</MobileWi-Fi_security>");
+                "</MobileWi-Fi_security>";
     }
 
     @Override

@@ -24,7 +24,7 @@ public class QRCodeWifiKeyActivity extends BaseActivity implements View.OnClickL
         super.onCreate(savedInstanceState);
         setContentView(R.layout.qr_code_wifi_key);
 
-        LinearLayout backLayout = (LinearLayout)findViewById(R.id.back);
+        LinearLayout backLayout = findViewById(R.id.back);
         if (isRTL())
             backLayout.setRotation(180);
         backLayout.setOnClickListener(this);
@@ -53,7 +53,7 @@ public class QRCodeWifiKeyActivity extends BaseActivity implements View.OnClickL
         else
             infoData = String.format("WIFI:S:%s;T:%s;P:%s;;", ssid, encryption, securityKey);
 
-        ImageView imageView = (ImageView) findViewById(R.id.qr_code_image);
+        ImageView imageView = findViewById(R.id.qr_code_image);
         Bitmap bitmap = generateQRImage(infoData);
         imageView.setImageBitmap(bitmap);
     }

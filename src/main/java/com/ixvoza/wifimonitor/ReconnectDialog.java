@@ -24,11 +24,11 @@ public class ReconnectDialog extends BaseDialog {
 
         final Resources resources = getContext().getResources();
         String message = String.format(resources.getString(R.string.device_must_be_connected), resources.getString(R.string.app_name));
-        TextView messageView = (TextView) findViewById(R.id.device_must_be_connected);
+        TextView messageView = findViewById(R.id.device_must_be_connected);
         messageView.setText(message);
 
-        final EditText lanDomain = ((EditText)findViewById(R.id.lan_domain));
-        lanDomain.setHint((CharSequence) AppSettings.defaultLanDomains().get(0));
+        final EditText lanDomain = findViewById(R.id.lan_domain);
+        lanDomain.setHint(AppSettings.defaultLanDomains().get(0));
 
         findViewById(R.id.connectButton).requestFocus();
         findViewById(R.id.connectButton).setOnClickListener(new View.OnClickListener() {

@@ -21,7 +21,7 @@ public class RoamingUsageFragment extends UsageFragment {
 		
 	public void setRoamingLabelAndIcon() {
         View view = getView();
-        ImageView mainImageView = (ImageView) view.findViewById(R.id.mainImage);
+        ImageView mainImageView = view.findViewById(R.id.mainImage);
         mainImageView.setImageResource(R.drawable.data_usage_roaming);
     }
 }

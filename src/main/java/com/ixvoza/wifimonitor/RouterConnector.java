@@ -16,7 +16,6 @@ public class RouterConnector implements BaseDownloaderTask.IObservable, DeviceId
 
     private FeedDownloaderTask currentDownloadTask;
     private boolean currentlyPolling = false;
-    private final RouterConnector routerConnector;
 	
 	public static interface IObserver {
 		public void noWifiConnection();
@@ -29,7 +28,6 @@ public class RouterConnector implements BaseDownloaderTask.IObservable, DeviceId
 	
 	public RouterConnector(IObserver observer) {
 		Log.d("RouterConnector", String.format("constructor"));
-		this.routerConnector = this;
 		this.observer = observer;
         this.pollRouterHandler = new Handler();
         pinHandler = AppFactory.instance().createPinHandler(this);
@@ -43,7 +41,7 @@ public class RouterConnector implements BaseDownloaderTask.IObservable, DeviceId
 	public void startPolling(String lanDomain) {
 		Log.d("RouterConnector", String.format("startPolling"));
         currentlyPolling = true;
-        if (AppFactory.instance().createFeedDownloaderTasks(routerConnector).isConnectedViaWifi())
+        if (AppFactory.instance().createFeedDownloaderTasks(this).isConnectedViaWifi())
             deviceIdentifier.findDevice(lanDomain);
         else
             observer.noWifiConnection();
@@ -81,7 +79,7 @@ public class RouterConnector implements BaseDownloaderTask.IObservable, DeviceId
     };
 
     public void downloadFeed() {
-        currentDownloadTask = AppFactory.instance().createFeedDownloaderTasks(routerConnector);
+        currentDownloadTask = AppFactory.instance().createFeedDownloaderTasks(this);
         currentDownloadTask.execute(currentDevice.getLanDomain());
     }
     

@@ -121,7 +121,6 @@ public class RouterDevice {
     {
         homeDataUsage = parser.getLongElementValueAndDefault("HomeDataUsage", 0L);
         homeUsageResetEpoch = parser.getLongElementValueAndDefault("HomeUsageResetEpoch", 0L);
-        Long.parseLong("-1");
         roamingDataUsage = parser.getLongElementValueAndDefault("RoamingDataUsage", -1L);
         roamingUsageResetEpoch = parser.getLongElementValueAndDefault("RoamingUsageResetEpoch", 0L);
         simType = parser.getElementValueAndDefault("SimType", "");

@@ -78,7 +78,7 @@ public class ScanQRCodeActivity extends BaseActivity implements CameraPreview.Ob
     }
 
     private void startCameraPreview() {
-        final FrameLayout preview = (FrameLayout)findViewById(R.id.camera_preview);
+        final FrameLayout preview = findViewById(R.id.camera_preview);
         final ScanQRCodeActivity activity = this;
 
         preview.post(new Runnable() {

@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.EditText;
-import android.widget.ImageButton;
 import android.widget.LinearLayout;
 import android.widget.ScrollView;
 import android.widget.TextView;
@@ -62,7 +61,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
     }
 
     private void initView() { 
-        LinearLayout back = (LinearLayout) findViewById(R.id.back);
+        LinearLayout back = findViewById(R.id.back);
 
         if (isRTL()) {
             back.setRotation(180);
@@ -70,20 +69,18 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
 
         back.setOnClickListener(this);
 
-        resetUsageButton = (Button) findViewById(R.id.button_reset_usage);
+        resetUsageButton = findViewById(R.id.button_reset_usage);
         resetUsageButton.setOnClickListener(this);
 
-        adminPassword = (EditText)findViewById(R.id.admin_password);
+        adminPassword = findViewById(R.id.admin_password);
         adminPassword.setOnEditorActionListener(new DoneOnEditorActionListener());
 
-        nickname = (EditText)findViewById(R.id.nickname);
+        nickname = findViewById(R.id.nickname);
         nickname.setOnEditorActionListener(new DoneOnEditorActionListener());
 
-        ImageButton backButton = (ImageButton)findViewById(R.id.back_button);
+        smsPollingCheckbox = findViewById(R.id.checkBoxSmsPolling);
 
-        smsPollingCheckbox = (CheckBox)findViewById(R.id.checkBoxSmsPolling);
-
-        ScrollView sv = (ScrollView)findViewById(R.id.settings_scrollview);
+        ScrollView sv = findViewById(R.id.settings_scrollview);
         sv.setVerticalScrollBarEnabled(false);
     }
 
@@ -93,7 +90,7 @@ public class SettingsActivity extends BaseActivity implements View.OnClickListen
         adminPassword.setText(routerSettings.adminPassword());
         nickname.setText(routerSettings.nickname());
 
-        TextView ssidTextView = (TextView)findViewById(R.id.ssid);
+        TextView ssidTextView = findViewById(R.id.ssid);
         ssidTextView.setText(String.format("%s", routerDevice.SSID()));
     }
 

@@ -4,7 +4,6 @@ public class SettingsPresenter
 {
 	private AdminWarden adminWarden;
 	private RouterDevice routerDevice;
-	private DashboardActivity view2;
 	private SettingsActivity view;
 	
 	public SettingsPresenter(SettingsActivity view, RouterDevice routerDevice)

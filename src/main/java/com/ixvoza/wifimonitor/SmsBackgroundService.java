@@ -228,8 +228,6 @@ public class SmsBackgroundService extends Service implements UnreadSmsChecker.Ob
 
 	private void createNotification(RouterDevice device, String message, String sender)
 	{
-		appFactory.createTextResourcer().getString(R.string.new_sms_received);
-
 		Intent intent = new Intent(this, DashboardActivity.class);
 		intent.addFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
 

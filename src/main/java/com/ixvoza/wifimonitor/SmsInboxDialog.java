@@ -68,10 +68,10 @@ public class SmsInboxDialog extends BaseDialog
 	 * With no SMS set, every detail label is hidden and only the buttons remain.
 	 */
 	private void hideDetailsLabels(){
-		((TextView) findViewById(R.id.sms_sender)).setVisibility( View.GONE );
-		((TextView) findViewById(R.id.sms_message)).setVisibility( View.GONE );		
-		((TextView) findViewById(R.id.sms_received)).setVisibility( View.GONE );
-		((TextView) findViewById(R.id.other_unread_sms)).setVisibility( View.GONE );
+		findViewById(R.id.sms_sender).setVisibility( View.GONE );
+		findViewById(R.id.sms_message).setVisibility( View.GONE );		
+		findViewById(R.id.sms_received).setVisibility( View.GONE );
+		findViewById(R.id.other_unread_sms).setVisibility( View.GONE );
 	}
 	
 	public void setDetails(SmsWrapper sms)
@@ -90,7 +90,7 @@ public class SmsInboxDialog extends BaseDialog
 			String otherUnreadMessage = String.format(templateText, sms.totalUnread() - 1 );
 			((TextView) findViewById(R.id.other_unread_sms)).setText(otherUnreadMessage);
 		} else {
-			((TextView) findViewById(R.id.other_unread_sms)).setVisibility( View.GONE );
+			findViewById(R.id.other_unread_sms).setVisibility( View.GONE );
 		}
 	}
 

@@ -18,7 +18,7 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         super.onCreate(savedInstanceState);
         setContentView(R.layout.webview);
 
-        LinearLayout back = (LinearLayout) findViewById(R.id.back);
+        LinearLayout back = findViewById(R.id.back);
         // Mirrors the back arrow so it points the right way in right-to-left layouts.
         if (isRTL()) {
             back.setRotation(180);
@@ -30,11 +30,11 @@ public class WebViewActivity extends BaseActivity implements View.OnClickListene
         // The starting intent must carry both a "Parcel" extra wrapping the router and a "Url"
         // extra with the path. A missing "Parcel" fails with a NullPointerException.
         Intent intent = getIntent();
-        RouterDeviceParcelWrapper parcelWrapper = (RouterDeviceParcelWrapper) intent.getParcelableExtra("Parcel");
+        RouterDeviceParcelWrapper parcelWrapper = intent.getParcelableExtra("Parcel");
         routerDevice = parcelWrapper.routerDevice();
         String url = intent.getStringExtra("Url");
 
-        mWebView = (WebView) findViewById(R.id.webview);
+        mWebView = findViewById(R.id.webview);
         initWebView(routerDevice, url);
     }
 
